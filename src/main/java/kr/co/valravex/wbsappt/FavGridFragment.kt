@@ -18,6 +18,7 @@ import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 
+import kr.co.valravex.wbsappt.channel.MediaProgram
 import kr.co.valravex.wbsappt.channel.MediaTVProvider
 import kr.co.valravex.wbsappt.model.AppInfo
 import kr.co.valravex.wbsappt.presenter.CardPresenter
@@ -260,13 +261,23 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
                 }
             }
             SharedPreferencesUtil.putSharedPreference(requireActivity(), "favList", favList)
-            // The empty-state text is only ever made visible here, never hidden again.
+            // Beside GridFragment's view creation, the empty-state text is only made visible here,
+            // never hidden again.
             if (mAdapter!!.size() == 0) {
                 view?.findViewById<View?>(R.id.txtNoFav)?.visibility = View.VISIBLE
             }
         }
     }
 
+    /**
+     * Publishes one favourite on the home-screen channel: its package as ids, its banner (or icon)
+     * as poster art.
+     */
+    private fun saveProgram(channelId: Long, appInfo: AppInfo, weight: Int) {
+        val program = MediaProgram(appInfo.pkg!!, appInfo.pkg!!, appInfo.title,
+            cardImageUrl = appInfo.bannerUri?.toString(), ratio = appInfo.ratioType)
+        MediaTVProvider.publishProgram(requireActivity(), program, channelId, weight)
+    }
 
     private inner class ItemViewSelectedListener : OnItemViewSelectedListener {
         override fun onItemSelected(

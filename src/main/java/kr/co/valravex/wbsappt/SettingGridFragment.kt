@@ -145,7 +145,7 @@ class SettingGridFragment : GridFragment() {
                         if (activity != null && activity is MainActivity) {
                             val mainActivity = activity
 
-                            val payList = mainActivity.skuList
+                            val payList = mainActivity.getSkuList()
                             // With an empty skuList the click does nothing, and PayActivity is
                             // never opened with an empty list.
                             if (payList.isNotEmpty()) {

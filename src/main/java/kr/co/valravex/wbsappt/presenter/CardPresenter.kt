@@ -95,7 +95,7 @@ class CardPresenter(
 
                 cardView.titleText = appInfo.title
                 cardView.setMainImageDimensions(cardWidth, cardHeight)
-                cardView.mainImageScaleType = ImageView.ScaleType.FIT_CENTER
+                cardView.setMainImageScaleType(ImageView.ScaleType.FIT_CENTER)
 
                 // The badge is cleared in the else branch so a reused card does not keep an old
                 // star.
@@ -175,7 +175,7 @@ class CardPresenter(
                             title.visibility = View.VISIBLE
                         }
 
-                        cardView.mainImageScaleType = ImageView.ScaleType.FIT_XY
+                        cardView.setMainImageScaleType(ImageView.ScaleType.FIT_XY)
                     } else {
                         // Icons get 20px of vertical padding, in raw pixels. FIT_CENTER keeps
                         // their aspect ratio, while banners are stretched with FIT_XY.
@@ -188,7 +188,7 @@ class CardPresenter(
                             cardView.context.resources.getColor(R.color.fastlane_background)
                         )
 
-                        cardView.mainImageScaleType = ImageView.ScaleType.FIT_CENTER
+                        cardView.setMainImageScaleType(ImageView.ScaleType.FIT_CENTER)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
