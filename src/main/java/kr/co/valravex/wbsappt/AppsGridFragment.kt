@@ -27,7 +27,7 @@ class AppsGridFragment : GridFragment(), CardPresenter.OnItemPopupClick {
             val w = MainActivity.mainFrameWidth(requireActivity())
             // The same card size as FavGridFragment's.
             val cw = (w - w / 6).toFloat() / FavGridFragment.NUM_COLUMNS
-            val ch = (cw / CARD_WIDTH * CARD_HEIGHT).toInt()
+            val ch = (cw / FavGridFragment.CARD_WIDTH * FavGridFragment.CARD_HEIGHT).toInt()
             val gridPresenter = CustomVerticalGridPresenter(3, false)
             gridPresenter.numberOfColumns = FavGridFragment.NUM_COLUMNS
             setGridPresenter(gridPresenter)
@@ -72,10 +72,5 @@ class AppsGridFragment : GridFragment(), CardPresenter.OnItemPopupClick {
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.setData(Uri.parse("package:" + appInfo.pkg))
         startActivity(intent)
-    }
-
-    companion object {
-        private const val CARD_WIDTH = 313
-        private const val CARD_HEIGHT = 176
     }
 }

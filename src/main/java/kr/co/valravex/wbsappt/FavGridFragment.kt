@@ -387,8 +387,8 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
 
     companion object {
         const val NUM_COLUMNS: Int = 5
-        private const val CARD_WIDTH = 313
-        private const val CARD_HEIGHT = 176
+        const val CARD_WIDTH = 313
+        const val CARD_HEIGHT = 176
         private const val TAG = "FavGridFragment"
     }
 }
