@@ -29,7 +29,8 @@ class ChannelTest : PanelTest() {
         assertTrue(logo.isNotEmpty())
 
         val packages = (0 until 3).map { "com.example.app$it" }
-        packages.forEachIndexed { i, pkg -> installApp(pkg, "App $i", banner = i == 0) }
+        // App 2 has neither banner nor icon, so its program has no poster art.
+        packages.forEachIndexed { i, pkg -> installApp(pkg, "App $i", icon = i != 2, banner = i == 0) }
         SharedPreferencesUtil.putSharedPreference(app, "favList", packages)
         val activity = start()
         assertEquals(1, rows(TvContract.Channels.CONTENT_URI, TvContract.Channels._ID).size)

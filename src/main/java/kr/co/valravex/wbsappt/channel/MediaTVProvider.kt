@@ -55,10 +55,12 @@ object MediaTVProvider {
                     // The match is on inputId, so repeated calls return the existing row id
                     // instead of inserting a second channel.
                     if (mediaChannelId == channel.inputId) {
+                        cursor.close()
                         return channel.id
                     }
                 } while (cursor.moveToNext())
             }
+            cursor?.close()
 
             val appLinkIntentUri = Uri.parse("$SCHEME://$APPS_LAUNCH_HOST/$START_APP_ACTION_PATH")
 
@@ -81,9 +83,11 @@ object MediaTVProvider {
                 writeChannelLogo(context, channelId, R.drawable.ic_channel)
                 return channelId
             }
-        } catch (e: Exception) { }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
 
-        // 0 is also returned when an exception is swallowed above.
+        // 0 is also returned when an exception is caught above.
         return 0
     }
 
@@ -114,6 +118,7 @@ object MediaTVProvider {
                     programIds.add(program.id)
                 } while (cursor.moveToNext())
             }
+            cursor?.close()
 
             for (id in programIds) {
                 deleteProgram(context, id)
@@ -138,7 +143,7 @@ object MediaTVProvider {
             val builder = PreviewProgram.Builder()
                     .setChannelId(channelId)
                     .setTitle(mediaProgram.title)
-                    .setPosterArtUri(Uri.parse(mediaProgram.cardImageUrl))
+                    .setPosterArtUri(mediaProgram.cardImageUrl?.let { Uri.parse(it) })
                     .setPosterArtAspectRatio(mediaProgram.ratio)
                     .setIntentUri(appLinkIntentUri)
                     .setInternalProviderId(mediaProgram.mediaProgramId)
