@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.provider.Settings
 
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.OnItemViewClickedListener
 
 import kr.co.valravex.wbsappt.model.AppInfo
@@ -28,7 +29,7 @@ class AppsGridFragment : GridFragment(), CardPresenter.OnItemPopupClick {
             // The same card size as FavGridFragment's.
             val cw = (w - w / 6).toFloat() / FavGridFragment.NUM_COLUMNS
             val ch = (cw / FavGridFragment.CARD_WIDTH * FavGridFragment.CARD_HEIGHT).toInt()
-            val gridPresenter = CustomVerticalGridPresenter(3, false)
+            val gridPresenter = CustomVerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false)
             gridPresenter.numberOfColumns = FavGridFragment.NUM_COLUMNS
             setGridPresenter(gridPresenter)
             mAdapter = ArrayObjectAdapter(CardPresenter(cw.toInt(), ch, 2L, this))

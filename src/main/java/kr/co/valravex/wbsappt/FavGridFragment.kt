@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.View
 
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.OnItemViewSelectedListener
 import androidx.leanback.widget.Presenter
@@ -158,7 +159,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
 
     private fun setupFragment(cw: Int, ch: Int) {
         val gridPresenter = CustomVerticalGridPresenter(
-            3,
+            FocusHighlight.ZOOM_FACTOR_LARGE,
             false,
             this
         )

@@ -7,6 +7,7 @@ import android.view.View
 
 import androidx.leanback.app.VerticalGridFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.OnItemViewSelectedListener
 import androidx.leanback.widget.Presenter
@@ -74,7 +75,7 @@ class PayGridFragment : VerticalGridFragment() {
     }
 
     private fun setupFragment() {
-        val gridPresenter = CustomVerticalGridPresenter(0, true)
+        val gridPresenter = CustomVerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_NONE, true)
         gridPresenter.numberOfColumns = NUM_COLUMNS
         setGridPresenter(gridPresenter)
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.OnItemViewSelectedListener
 import androidx.leanback.widget.Presenter
@@ -95,7 +96,7 @@ class SettingGridFragment : GridFragment() {
     }
 
     private fun setupFragment() {
-        val gridPresenter = CustomVerticalGridPresenter(4, true)
+        val gridPresenter = CustomVerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, true)
         gridPresenter.numberOfColumns = NUM_COLUMNS
         setGridPresenter(gridPresenter)
 
