@@ -106,7 +106,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
             for (i in 0 until it.size()) {
                 // This cast requires that the adapter holds only AppInfo items.
                 val appInfo: AppInfo = it[i] as AppInfo
-                appInfo.selectType = 0
+                appInfo.selectType = CardPresenter.CARD_SELECT_DEFAULT
             }
             it.notifyItemRangeChanged(0, it.size())
         }
@@ -191,17 +191,17 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
     }
 
     /**
-     * selectType 1 marks the item being moved and 2 marks every other item. stopOrderMode resets
-     * them all to 0.
+     * CARD_SELECTED marks the item being moved and CARD_UNSELECTED marks every other item.
+     * stopOrderMode resets them all to CARD_SELECT_DEFAULT.
      */
     override fun onItemOrderClick(appInfo: AppInfo) {
         if (mAdapter != null) {
             mIsOrderMode = true
-            appInfo.selectType = 1
+            appInfo.selectType = CardPresenter.CARD_SELECTED
             for (i in 0 until mAdapter!!.size()) {
                 if (mAdapter!![i] != appInfo) {
                     val p = mAdapter!![i] as AppInfo
-                    p.selectType = 2
+                    p.selectType = CardPresenter.CARD_UNSELECTED
                 }
             }
             mAdapter!!.notifyItemRangeChanged(0, mAdapter!!.size())
@@ -296,8 +296,8 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
     }
 
     /**
-     * While in order mode, every directional key is consumed for the item with selectType 1. This
-     * is true even when the move is blocked, so focus stays on that item.
+     * While in order mode, every directional key is consumed for the CARD_SELECTED item. This is
+     * true even when the move is blocked, so focus stays on that item.
      */
     override fun onFocusSearch(view: View, direction: Int): Boolean {
         if (!mIsOrderMode) {
@@ -306,7 +306,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
         if (mAdapter != null) {
             for (i in 0 until mAdapter!!.size()) {
                 if (mAdapter!![i] is AppInfo && (mAdapter!![i] as AppInfo).selectType
-                    == 1
+                    == CardPresenter.CARD_SELECTED
                 ) {
                     swapItemsIfNeeded(i, direction)
                     return true

@@ -6,6 +6,7 @@ import androidx.leanback.app.BrowseFragment
 import androidx.leanback.widget.Row
 import kr.co.valravex.wbsappt.AppsGridFragment
 import kr.co.valravex.wbsappt.FavGridFragment
+import kr.co.valravex.wbsappt.MainFragment
 import kr.co.valravex.wbsappt.SettingGridFragment
 
 class PageRowFragmentFactory(backgroundManager: BackgroundManager) : BrowseFragment.FragmentFactory<Fragment>() {
@@ -19,11 +20,11 @@ class PageRowFragmentFactory(backgroundManager: BackgroundManager) : BrowseFragm
         mBackgroundManager!!.drawable = null
         return when (row.headerItem.id) {
             // 즐겨찾기
-            1L -> FavGridFragment()
+            MainFragment.HEADER_FAV -> FavGridFragment()
             // 앱 목록
-            2L -> AppsGridFragment()
+            MainFragment.HEADER_APPS -> AppsGridFragment()
             // 설정
-            3L -> SettingGridFragment()
+            MainFragment.HEADER_SETTING -> SettingGridFragment()
 
             else -> throw IllegalArgumentException(String.format("Invalid row %s", rowObj))
         }

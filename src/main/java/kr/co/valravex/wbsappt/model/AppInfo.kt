@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 
 /**
- * type defaults to 2L, the same value as the app list header id in PageRowFragmentFactory.
+ * type defaults to 2L, the same value as MainFragment.HEADER_APPS, the app list header id.
  */
 data class AppInfo (
     var id: Int = 0, // DB 순번
