@@ -44,7 +44,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         Log.i(TAG, "onCreate")
-        super<GridFragment>.onActivityCreated(savedInstanceState)
+        super.onActivityCreated(savedInstanceState)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -219,11 +219,10 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
                 stopOrderMode()
             } else {
                 if (item is AppInfo) {
-                    val appInfo: AppInfo = item as AppInfo
                     try {
                         val activity: Activity = requireActivity()
                         val pm = activity.packageManager
-                        val intent = pm.getLaunchIntentForPackage(appInfo.pkg ?: "")
+                        val intent = pm.getLaunchIntentForPackage(item.pkg ?: "")
                         activity.startActivity(intent)
                     } catch (e: Exception) {
                         // If starting the regular launch intent throws, the leanback launch intent
@@ -232,7 +231,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
                             val activity: Activity = requireActivity()
                             val pm = activity.packageManager
                             val intent =
-                                pm.getLeanbackLaunchIntentForPackage(appInfo.pkg ?: "")
+                                pm.getLeanbackLaunchIntentForPackage(item.pkg ?: "")
                             activity.startActivity(intent)
                         } catch (e2: Exception) {
                             e2.printStackTrace()

@@ -47,8 +47,7 @@ class MainActivity : FragmentActivity(), PurchasesUpdatedListener {
             val size = Utils.getDisplaySize(context)
             // Width is the display width less 20% unless "is_main_max" is set. For example, 1920
             // px gives 1920 - 384 = 1536 px.
-            val width = size.x - (size.x * per).toInt()
-            return width
+            return size.x - (size.x * per).toInt()
         }
     }
 
@@ -73,7 +72,7 @@ class MainActivity : FragmentActivity(), PurchasesUpdatedListener {
         // A returned channel id of 0 is treated as no channel, so only a non-zero id is stored
         // under "appChannelID".
         GlobalScope.launch(Dispatchers.Main) {
-            var channelId = MediaTVProvider.createChannel(this@MainActivity, MediaChannel("WBSApps"))
+            val channelId = MediaTVProvider.createChannel(this@MainActivity, MediaChannel("WBSApps"))
             if(channelId != 0L)
                 SharedPreferencesUtil.putSharedPreference(this@MainActivity, "appChannelID", channelId)
         }
@@ -115,10 +114,7 @@ class MainActivity : FragmentActivity(), PurchasesUpdatedListener {
     fun getSkuList(): ArrayList<PayItem>{
         val tmp = ArrayList<PayItem>()
         mSkuList?.forEach {
-            val payId = it.sku
-            val description = it.description
-            val price = it.price
-            tmp.add(PayItem(payId, description, price))
+            tmp.add(PayItem(it.sku, it.description, it.price))
         }
         return tmp
     }
@@ -197,7 +193,7 @@ class MainActivity : FragmentActivity(), PurchasesUpdatedListener {
      * Consuming the purchase lets the same item be bought again.
      */
     private fun handlePurchase(purchase: Purchase) {
-        var params = ConsumeParams.newBuilder()
+        val params = ConsumeParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
             .build()
         mBillingClient.consumeAsync(params, consumeListener)

@@ -122,10 +122,9 @@ class SettingGridFragment : GridFragment() {
                         SharedPreferencesUtil.putSharedPreference(activity, "is_main_max", item.isCheck)
 
                         if (activity is MainActivity) {
-                            val mainActivity = activity as MainActivity
                             // The width setting changes layout outside this fragment, so the
                             // activity recomputes its width right away.
-                            mainActivity.resetWidth()
+                            (activity as MainActivity).resetWidth()
                         }
 
                         // Width change affects every card, so refresh all of them
@@ -143,23 +142,21 @@ class SettingGridFragment : GridFragment() {
                     }
                     else -> {
                         val activity = this@SettingGridFragment.activity
-                        if (activity != null && activity is MainActivity) {
-                            val mainActivity = activity
-
-                            val payList = mainActivity.getSkuList()
+                        if (activity is MainActivity) {
+                            val payList = activity.getSkuList()
                             // With an empty skuList the click does nothing, and PayActivity is
                             // never opened with an empty list.
                             if (payList.isNotEmpty()) {
                                 val gson = Gson()
                                 // PayGridFragment reads this "payList" key, so it must be written
                                 // before the activity starts.
-                                SharedPreferencesUtil.putSharedPreference(this@SettingGridFragment.activity, "payList", gson.toJson(payList))
+                                SharedPreferencesUtil.putSharedPreference(activity, "payList", gson.toJson(payList))
 
-                                val intent = Intent(this@SettingGridFragment.activity, PayActivity::class.java)
+                                val intent = Intent(activity, PayActivity::class.java)
                                 // The result, including "pay_id", comes back to the host
                                 // activity's onActivityResult with request code 99.
-                                this@SettingGridFragment.activity.startActivityForResult(intent, 99)
-                                this@SettingGridFragment.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.hold)
+                                activity.startActivityForResult(intent, 99)
+                                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.hold)
                             }
                         }
                     }

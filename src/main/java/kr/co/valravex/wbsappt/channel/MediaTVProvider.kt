@@ -105,7 +105,7 @@ object MediaTVProvider {
 
     fun deleteAllPrograms(context: Context, channelId: Long) {
         // A channelId of 0 means createChannel produced no channel, so there is nothing to clear.
-        if (channelId == 0.toLong()) return
+        if (channelId == 0L) return
         try {
             val cursor = context.contentResolver.query(
                     TvContractCompat.PreviewPrograms.CONTENT_URI, null, null, null, null)

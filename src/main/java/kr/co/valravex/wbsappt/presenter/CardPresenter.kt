@@ -215,9 +215,9 @@ class CardPresenter(
 
         var mAppInfo: AppInfo? = null
 
-        val defaultCardImage: Drawable = view.getContext().resources.getDrawable(R.drawable.card_background_default)
+        val defaultCardImage: Drawable = view.context.resources.getDrawable(R.drawable.card_background_default)
 
-        val mContext: Context = view.getContext()
+        val mContext: Context = view.context
 
         private var mPopupMenu: PopupMenu? = null
 

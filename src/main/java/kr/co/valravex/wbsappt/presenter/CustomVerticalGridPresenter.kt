@@ -26,10 +26,7 @@ class CustomVerticalGridPresenter(
         val gridView: VerticalGridView = vh.gridView
         val dp = Utils.convertDpToPixel(120f, gridView.context).toInt()
 
-        val bottomPadding: Int = gridView.paddingBottom
-        val rightPadding: Int = gridView.paddingRight
-
-        gridView.setPadding(gridView.paddingLeft, dp, rightPadding, bottomPadding)
+        gridView.setPadding(gridView.paddingLeft, dp, gridView.paddingRight, gridView.paddingBottom)
     }
 
     var mIsColumnWidthZero = false

@@ -13,7 +13,7 @@ import kr.co.valravex.wbsappt.view.PayCardView
 /**
  * Shows a PayItem's name and price on a PayCardView.
  */
-class PayCardPresenter() : Presenter() {
+class PayCardPresenter : Presenter() {
     override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
         val cardView = PayCardView(parent.context)
         cardView.isFocusable = true

@@ -17,8 +17,7 @@ object AppIconHelper {
 
         try{
             val icon = pm.getApplicationIcon(packageName)
-            val bitmap = (icon as BitmapDrawable).bitmap
-            return bitmap
+            return (icon as BitmapDrawable).bitmap
         }catch (e:Exception){
             e.printStackTrace()
         }
