@@ -32,7 +32,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
     private var mAdapter: ArrayObjectAdapter? = null
     private var mIsOrderMode = false
     private var isRun = false
-    private val br: BroadcastReceiver = object : BroadcastReceiver() {
+    private val packageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // isRun is cleared in onDestroy, so a package broadcast that arrives after teardown
             // does not reload the list.
@@ -71,7 +71,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
                 }
                 // A package install or removal rebuilds the list from the saved favourites. The
                 // receiver is unregistered in onDestroy.
-                activity.registerReceiver(br, filter)
+                activity.registerReceiver(packageReceiver, filter)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -89,7 +89,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
     override fun onDestroy() {
         isRun = false
         try {
-            requireActivity().unregisterReceiver(br)
+            requireActivity().unregisterReceiver(packageReceiver)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -128,7 +128,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
         try {
             val list = getAppsList()
             var index: Int
-            val sIndex = ArrayList<AppInfo>()
+            val favApps = ArrayList<AppInfo>()
             // The saved "favList" order decides the grid order. A saved package that is no longer
             // in getAppsList() gets no match and is dropped.
             for (s in SharedPreferencesUtil.getListSharedPreference(
@@ -142,13 +142,13 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
                     appInfo.id = index
                     appInfo.type = 1L
                     if (appInfo.pkg == s) {
-                        sIndex.add(appInfo)
+                        favApps.add(appInfo)
                         break
                     } else index++
                 }
             }
             mAdapter!!.clear()
-            mAdapter!!.addAll(0, sIndex)
+            mAdapter!!.addAll(0, favApps)
             // Saving right after loading rewrites the preference and channel without packages that
             // are no longer installed.
             saveFavList()
@@ -319,19 +319,19 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
         if (canMoveInDirection(position, direction)) {
             when (direction) {
                 View.FOCUS_UP -> {
-                    moveChannel(position, position - NUM_COLUMNS)
+                    moveApp(position, position - NUM_COLUMNS)
                 }
 
                 View.FOCUS_DOWN -> {
-                    moveChannel(position, position + NUM_COLUMNS)
+                    moveApp(position, position + NUM_COLUMNS)
                 }
 
                 View.FOCUS_LEFT -> {
-                    moveChannel(position, position - 1)
+                    moveApp(position, position - 1)
                 }
 
                 View.FOCUS_RIGHT -> {
-                    moveChannel(position, position + 1)
+                    moveApp(position, position + 1)
                 }
 
                 else -> {}
@@ -376,7 +376,7 @@ class FavGridFragment : GridFragment(), CardPresenter.OnItemPopupClick, AppVerti
         return true
     }
 
-    private fun moveChannel(fromPosition: Int, toPosition: Int) {
+    private fun moveApp(fromPosition: Int, toPosition: Int) {
         if (mAdapter != null) {
             // Each single step is persisted immediately, so the saved list and channel always
             // follow the visible order.

@@ -112,11 +112,11 @@ class MainActivity : FragmentActivity(), PurchasesUpdatedListener {
      * Returns an empty list while SKU details have not loaded or failed to load.
      */
     fun getSkuList(): ArrayList<PayItem>{
-        val tmp = ArrayList<PayItem>()
+        val payItems = ArrayList<PayItem>()
         mSkuList?.forEach {
-            tmp.add(PayItem(it.sku, it.description, it.price))
+            payItems.add(PayItem(it.sku, it.description, it.price))
         }
-        return tmp
+        return payItems
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -37,7 +37,7 @@ object MediaTVProvider {
             TvContractCompat.Channels.COLUMN_BROWSABLE
             )
 
-    fun createChannel(context: Context, subscription: MediaChannel): Long {
+    fun createChannel(context: Context, mediaChannel: MediaChannel): Long {
         // Don't add the same channel again
         try {
             // Below Android O this returns 0, the same "no channel" value as a failure, and
@@ -51,7 +51,7 @@ object MediaTVProvider {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     val channel = Channel.fromCursor(cursor)
-                    val mediaChannelId = subscription.mediaChannelId
+                    val mediaChannelId = mediaChannel.mediaChannelId
                     // The match is on inputId, so repeated calls return the existing row id
                     // instead of inserting a second channel.
                     if (mediaChannelId == channel.inputId) {
@@ -66,10 +66,10 @@ object MediaTVProvider {
 
             val builder = Channel.Builder()
                     .setType(TvContractCompat.Channels.TYPE_PREVIEW)
-                    .setDisplayName(subscription.name)
-                    .setDescription(subscription.description)
+                    .setDisplayName(mediaChannel.name)
+                    .setDescription(mediaChannel.description)
                     .setAppLinkIntentUri(appLinkIntentUri)
-                    .setInputId(subscription.mediaChannelId)
+                    .setInputId(mediaChannel.mediaChannelId)
 
             val uri = context.contentResolver.insert(TvContractCompat.Channels.CONTENT_URI,
                     builder.build().toContentValues())

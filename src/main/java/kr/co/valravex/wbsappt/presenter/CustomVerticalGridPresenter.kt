@@ -24,9 +24,9 @@ class CustomVerticalGridPresenter(
     override fun initializeGridViewHolder(vh: VerticalGridPresenter.ViewHolder) {
         super.initializeGridViewHolder(vh)
         val gridView: VerticalGridView = vh.gridView
-        val dp = Utils.convertDpToPixel(120f, gridView.context).toInt()
+        val topPadding = Utils.convertDpToPixel(120f, gridView.context).toInt()
 
-        gridView.setPadding(gridView.paddingLeft, dp, gridView.paddingRight, gridView.paddingBottom)
+        gridView.setPadding(gridView.paddingLeft, topPadding, gridView.paddingRight, gridView.paddingBottom)
     }
 
     var mIsColumnWidthZero = false
